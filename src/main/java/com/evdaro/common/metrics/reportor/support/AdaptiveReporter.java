@@ -44,7 +44,7 @@ public class AdaptiveReporter implements ScheduledMetricsReporter {
      * @return reporter
      */
     private ScheduledMetricsReporter getScheduledMetricsReporter() {
-        // The reporter is looked up again on every call, using "log" when the key is unset.
-        return  serviceLoader.get(configMap.getOrDefault("client.reporter.method", "log"));
+        // The reporter is looked up again on every call, using "local" when the key is unset.
+        return  serviceLoader.get(configMap.getOrDefault("client.reporter.method", "local"));
     }
 }
