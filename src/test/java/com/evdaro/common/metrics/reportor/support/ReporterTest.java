@@ -56,10 +56,12 @@ class ReporterTest {
     void startServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         server.createContext("/", exchange -> {
-            received.add(exchange.getRequestURI().getPath() + " "
-                    + new String(ByteStreams.toByteArray(exchange.getRequestBody()), StandardCharsets.UTF_8));
+            String request = exchange.getRequestURI().getPath() + " "
+                    + new String(ByteStreams.toByteArray(exchange.getRequestBody()), StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(status, -1);
             exchange.close();
+            // only once answered, so that stopping the server cuts off no answer that a test waited for
+            received.add(request);
         });
         server.start();
         serverUrl = "http://localhost:" + server.getAddress().getPort();
@@ -111,11 +113,9 @@ class ReporterTest {
         pushMachines.put("ldc-a", serverUrl + "/a, " + serverUrl + "/b");
         ScheduledMetricsReporter reporter = REPORTERS.get("http");
         reporter.report(items);
-        String first = received.poll(5, TimeUnit.SECONDS).split(" ")[0];
-        // the reporter shares one response handler between pushes, so they go one at a time
-        Thread.sleep(200);
         reporter.report(items);
-        assertEquals(ImmutableSet.of("/a", "/b"), ImmutableSet.of(first, received.poll(5, TimeUnit.SECONDS).split(" ")[0]));
+        assertEquals(ImmutableSet.of("/a", "/b"), ImmutableSet.of(
+                received.poll(5, TimeUnit.SECONDS).split(" ")[0], received.poll(5, TimeUnit.SECONDS).split(" ")[0]));
 
         pushMachines.put("ldc-a", "");
         reporter.report(items);
@@ -145,14 +145,17 @@ class ReporterTest {
 
         base.put("client.reporter.method", "http");
         assertEquals("", logged(() -> adaptive.report(items)));
-        assertTrue(received.poll(5, TimeUnit.SECONDS).contains("refunds||COUNTER|1"));
+        String request = received.poll(5, TimeUnit.SECONDS);
+        assertTrue(request.contains("refunds||COUNTER|1"), request);
     }
 
     @Test
     void startSchedulesReportsOnItsOwnThreadAndStopEndsIt() throws Exception {
         Supplier<Boolean> running = () -> Thread.getAllStackTraces().keySet().stream()
                 .anyMatch(thread -> thread.getName().startsWith("push_metric-") && thread.isAlive());
-        for (ScheduledMetricsReporter reporter : ImmutableList.of(new LocalLogReporter(), REPORTERS.get("http"))) {
+        // with no push machine, a push that starts at once fails before it sends anything
+        pushMachines.clear();
+        for (ScheduledMetricsReporter reporter : ImmutableList.of(new LocalLogReporter(), new HTTPScheduledMetricsReporter())) {
             reporter.stop();
             assertFalse(running.get());
 
