@@ -8,9 +8,6 @@ import java.util.concurrent.ThreadFactory;
  */
 public class Metrics {
 
-    private Metrics() {
-    }
-
     public static ThreadFactory wrap(ThreadFactory threadFactory) {
         return threadFactory;
     }
