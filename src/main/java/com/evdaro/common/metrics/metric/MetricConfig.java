@@ -1,6 +1,5 @@
 package com.evdaro.common.metrics.metric;
 
-import com.evdaro.common.metrics.tag.DefaultTagList;
 import com.evdaro.common.metrics.tag.TagList;
 import com.evdaro.common.metrics.tools.Names;
 
@@ -20,7 +19,7 @@ public class MetricConfig {
     public MetricConfig(String metricName, TagList tags, double... extraPercentiles) {
         // An empty or null name becomes "EMPTY".
         this.metricName = Names.checkNotEmpty(metricName);
-        this.tags = tags == null ? new DefaultTagList() : tags;
+        this.tags = tags;
         this.extraPercentiles = extraPercentiles == null || extraPercentiles.length == 0 ? null : extraPercentiles.clone();
     }
 
