@@ -267,7 +267,7 @@ public class PrometheusValueSerde {
             builder.append("# TYPE ").append(name).append(" ").append("gauge").append("\n");
             for (MetricItem<?> metricItem : metricItems) {
                 TagList tags = metricItem.getMetricConfig().getTags();
-                TimeValue value = (TimeValue) metricItem.getValue();
+                Object value = metricItem.getValue();
                 String tagStr = PrometheusValueSerde.COMMA_JOINER.join(Iterables.transform(tags, TAG_STRING_FUNCTION));
                 tagStr = tagStr.isEmpty() ? "" : String.format("{%s}", tagStr);
                 builder.append(TEMPLATE

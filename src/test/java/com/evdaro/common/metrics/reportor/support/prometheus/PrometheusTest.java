@@ -4,6 +4,7 @@ import com.evdaro.common.metrics.TestCounter;
 import com.evdaro.common.metrics.metric.MetricConfig;
 import com.evdaro.common.metrics.metric.MetricItem;
 import com.evdaro.common.metrics.metric.MetricRegistries;
+import com.evdaro.common.metrics.metric.MetricType;
 import com.evdaro.common.metrics.metric.timer.Timer;
 import com.evdaro.common.metrics.tag.DefaultTag;
 import com.evdaro.common.metrics.tag.DefaultTagList;
@@ -40,6 +41,18 @@ class PrometheusTest {
 
         new PrometheusMetricSerde(true).serialize(items);
         assertEquals(0, tagged.count);
+    }
+
+    @Test
+    void rateGivesItsNumber() {
+        TestCounter rate = new TestCounter(new MetricConfig("hits.rate", new DefaultTagList()), false, 7) {
+            @Override
+            public MetricType getType() {
+                return MetricType.RATE;
+            }
+        };
+        assertEquals("# HELP hits_rate\n# TYPE hits_rate gauge\nhits_rate 7\n",
+                PrometheusValueSerde.serializeValue("hits.rate", ImmutableList.of(rate)));
     }
 
     @Test
