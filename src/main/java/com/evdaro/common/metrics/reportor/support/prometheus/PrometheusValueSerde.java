@@ -138,8 +138,6 @@ public class PrometheusValueSerde {
         }
     }
 
-    ;
-
     static class GaugeValueSerializer implements ValueSerializer {
 
         @Override
@@ -165,8 +163,6 @@ public class PrometheusValueSerde {
             return builder.toString();
         }
     }
-
-    ;
 
     static class TimeValueSerializer implements ValueSerializer {
 
@@ -254,8 +250,6 @@ public class PrometheusValueSerde {
             }
         }
     }
-
-    ;
 
     static class RateValueSerializer implements ValueSerializer {
 
