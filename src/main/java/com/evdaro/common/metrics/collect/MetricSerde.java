@@ -7,5 +7,5 @@ import com.evdaro.common.metrics.metric.MetricItem;
  */
 public interface MetricSerde {
 
-    Iterable<String> serialize(Iterable<MetricItem<?>> metricRegistry);
+    Iterable<String> serialize(Iterable<MetricItem<?>> metricItemIterable);
 }

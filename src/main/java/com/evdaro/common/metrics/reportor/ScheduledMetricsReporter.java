@@ -11,5 +11,5 @@ public interface ScheduledMetricsReporter {
 
     void stop();
 
-    void report(Iterable<MetricItem<?>> metricItemIterator);
+    void report(Iterable<MetricItem<?>> metricItemIterable);
 }

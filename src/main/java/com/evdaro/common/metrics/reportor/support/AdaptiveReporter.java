@@ -20,9 +20,9 @@ public class AdaptiveReporter implements ScheduledMetricsReporter {
     }
 
     @Override
-    public void report(Iterable<MetricItem<?>> metricItemIterator) {
+    public void report(Iterable<MetricItem<?>> metricItemIterable) {
         ScheduledMetricsReporter reporter = getScheduledMetricsReporter();
-        reporter.report(metricItemIterator);
+        reporter.report(metricItemIterable);
     }
 
     @Override

@@ -50,11 +50,11 @@ public class AdaptiveScheduledMetricsReporter implements ScheduledMetricsReporte
     /**
      * report metrics
      *
-     * @param metricItemIterator
+     * @param metricItemIterable
      */
     @Override
-    public void report(Iterable<MetricItem<?>> metricItemIterator) {
+    public void report(Iterable<MetricItem<?>> metricItemIterable) {
         ScheduledMetricsReporter reporter = getScheduledMetricsReporter();
-        reporter.report(metricItemIterator);
+        reporter.report(metricItemIterable);
     }
 }

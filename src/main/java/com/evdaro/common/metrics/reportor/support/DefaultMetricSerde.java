@@ -26,16 +26,16 @@ public class DefaultMetricSerde implements MetricSerde {
     /**
      * 序列化：name|key1=value1,key2=value2,key3=value3|TYPE|value
      *
-     * @param metricRegistry
+     * @param metricItemIterable
      * @return
      */
     @Override
-    public Iterable<String> serialize(Iterable<MetricItem<?>> metricRegistry) {
+    public Iterable<String> serialize(Iterable<MetricItem<?>> metricItemIterable) {
         // Returns a lazy view, so each metric is read and formatted only when the iterable is
         // walked, and again on each walk. Example: "qps|host=a,zone=b|COUNTER|12". Tags keep the
         // TagList order. A "|", "," or "=" inside a part is written as is. Joiner throws
         // NullPointerException on a null part.
-        return Iterables.transform(metricRegistry, new Function<MetricItem, String>() {
+        return Iterables.transform(metricItemIterable, new Function<MetricItem, String>() {
             @Override
             public String apply(MetricItem metricItem) {
                 MetricConfig metricConfig = metricItem.getMetricConfig();

@@ -34,9 +34,9 @@ public class LocalLogReporter extends AbstractScheduledMetricsReporter {
     }
 
     @Override
-    public void report(Iterable<MetricItem<?>> metricItemIterator) {
+    public void report(Iterable<MetricItem<?>> metricItemIterable) {
         // Each serialized entry is logged at INFO. An empty result logs nothing.
-        Iterable<String> iterable = metricSerde.serialize(metricItemIterator);
+        Iterable<String> iterable = metricSerde.serialize(metricItemIterable);
         for (String item : iterable) {
             logger.info("{}", item);
         }

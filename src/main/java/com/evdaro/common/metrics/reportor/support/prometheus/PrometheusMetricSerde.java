@@ -26,11 +26,11 @@ public class PrometheusMetricSerde implements MetricSerde {
      * input order.
      */
     @Override
-    public Iterable<String> serialize(Iterable<MetricItem<?>> metricRegistry) {
+    public Iterable<String> serialize(Iterable<MetricItem<?>> metricItemIterable) {
         //group metric items by metric name
         return StreamSupport
                 .stream(
-                        metricRegistry.spliterator(), false)
+                        metricItemIterable.spliterator(), false)
                 .collect(
                         Collectors.groupingBy(val -> val.getMetricConfig().getMetricName())
                 )
