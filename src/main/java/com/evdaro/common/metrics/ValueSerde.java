@@ -85,8 +85,7 @@ public class ValueSerde {
         StringBuilder result = new StringBuilder().append(timeValue.resolveValue(valueTypes[0]));
         for (int i = 1; i < valueTypes.length; i++) {
             result.append(VALUE_SEPARATOR);
-            double value = timeValue.resolveValue(valueTypes[i]);
-            result.append(value);
+            result.append(timeValue.resolveValue(valueTypes[i]));
         }
         return result.toString();
     }
