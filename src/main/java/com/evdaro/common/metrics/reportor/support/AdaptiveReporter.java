@@ -45,6 +45,6 @@ public class AdaptiveReporter implements ScheduledMetricsReporter {
      */
     private ScheduledMetricsReporter getScheduledMetricsReporter() {
         // The reporter is looked up again on every call, using "local" when the key is unset.
-        return  serviceLoader.get(configMap.getOrDefault("client.reporter.method", "local"));
+        return  serviceLoader.get(configMap.getOrDefault(ReportConstants.CLIENT_REPORTER_METHOD, "local"));
     }
 }
